@@ -109,6 +109,10 @@ public class BrochureActivity extends FragmentActivity {
 		
 		setContentView(R.layout.activity_brochure);
 		
+		// The nav fragment, inflated above, has already tried the expansion file. Without it, its
+		// download dialog is all there is to show.
+		if (expansionFile == null) return;
+		
 		loadPagesJSON();
 		
 		//add logo		

@@ -133,13 +133,7 @@ public class Exterior360Fragment extends BrochureFragment {
         // of the 36 frames.
         interval = Constants.screenWidth / TOT_SWIPE_AREAS;
 
-        Thread thread = new Thread()   {
-            @Override
-            public void run() {
-                parseJSON(0);
-            }
-        };
-        thread.start();
+        parseJSON(0);
     }
 
     public void parseJSON(int versionIndex)   {
@@ -239,13 +233,7 @@ public class Exterior360Fragment extends BrochureFragment {
         loadInfoBlocks();
         loadColourThumbs();
 
-        Thread thread = new Thread() {
-            @Override
-            public void run(){
-                loadAlloyThumbs();
-            }
-        };
-        thread.start();
+        loadAlloyThumbs();
 
         setRotatingImage(imageNum);
 
