@@ -225,7 +225,8 @@ public class Exterior360Fragment extends BrochureFragment {
                     loadColourInfo();
                     alyThumb=0;
                     loadAlloyInfo();
-                    setRotatingImage(0);
+                    imageNum = 0;
+                    setRotatingImage(imageNum);
                 }
             });
         }
@@ -423,10 +424,11 @@ public class Exterior360Fragment extends BrochureFragment {
                 clrThumb = 0;
                 loadColourInfo();
 
-                setRotatingImage(0);
-
                 alyThumb = 0;
                 loadAlloyInfo();
+
+                imageNum = 0;
+                setRotatingImage(imageNum);
             }
         } );
 

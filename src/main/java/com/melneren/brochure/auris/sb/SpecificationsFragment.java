@@ -320,7 +320,7 @@ public class SpecificationsFragment extends BrochureFragment {
 		String[] titles = specVersions.get(verNum).rows.get(0).get("columns").split("¦");
 		
 		// The quote-stripped names exclude the empty placeholder cells, so list position p maps to
-		// split index p+2 below.
+		// split index p+2 below with a body type, and p+1 without one.
 		for( int i = 0; i < titles.length; i++ ) {
 			String tmp = titles[i].replaceAll("\"", "");
 			if (!tmp.isEmpty() ) {
@@ -365,7 +365,7 @@ public class SpecificationsFragment extends BrochureFragment {
 		        
 		        int columnPos = Integer.parseInt(popout.getTag().toString());
             	 
-		        int dataColumn = (position+2);
+		        int dataColumn = position + (specVersions.get(verNum).hasBodyType ? 2 : 1);
 		        
             	// If the chosen column is already shown in another slot, that slot takes the
             	// current slot's column so nothing appears twice. For example, [0,1,2,3] with slot

@@ -25,17 +25,19 @@ import java.util.zip.ZipOutputStream;
 final class SampleExpansion {
 
     /**
-     * Mounts the device's shared storage, which holds the app's obb folder.
+     * Mounts the device's shared storage, which holds the app's obb folder, with no expansion file
+     * in it, and returns where the main expansion file goes.
      */
-    static void mountStorage() {
+    static File mountStorage(Context context) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
+        File obb = new File(context.getObbDir(), "main.19." + context.getPackageName() + ".obb");
+        obb.delete();
+        return obb;
     }
 
     static File install(Context context) throws IOException {
-        mountStorage();
-        File obb = new File(context.getObbDir(), "main.19." + context.getPackageName() + ".obb");
-        obb.getParentFile().mkdirs();
+        File obb = mountStorage(context);
         Path root = Paths.get("stubs", "expansion");
         List<Path> files;
         try (Stream<Path> walk = Files.walk(root)) {

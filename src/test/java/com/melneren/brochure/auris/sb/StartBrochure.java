@@ -46,7 +46,7 @@ public class StartBrochure {
     public void start() throws Exception {
         out.mkdirs();
         boolean withExpansion = !"none".equals(System.getProperty("expansion"));
-        SampleExpansion.mountStorage();
+        SampleExpansion.mountStorage(RuntimeEnvironment.getApplication());
         if (withExpansion) {
             SampleExpansion.install(RuntimeEnvironment.getApplication());
         }
