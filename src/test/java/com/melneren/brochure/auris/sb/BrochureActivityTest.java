@@ -49,6 +49,7 @@ public class BrochureActivityTest {
         assertEquals(Constants.toyotaLogoWidth + 6, logo.getBitmap().getWidth());
         assertNotNull(BrochureActivity.tfTextBoldItalic);
         assertNotNull(BrochureActivity.brochureJson.get("gallery"));
+        assertNull(BrochureActivity.getBrochureJSON("exp/none.json"));
         assertEquals(2, BrochureActivity.specVersions.size());
     }
 
