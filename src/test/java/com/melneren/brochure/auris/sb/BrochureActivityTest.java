@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -145,6 +146,9 @@ public class BrochureActivityTest {
         assertEquals(nav.NAV_HIDDEN, nav.getNavState());
         tap(row.getChildAt(9));
         assertEquals(nav.NAV_COLLAPSED, nav.getNavState());
+        // The last cell cannot be centred, so the row scrolls to its end.
+        HorizontalScrollView scroller = (HorizontalScrollView) row.getParent();
+        assertEquals(row.getWidth() - scroller.getWidth(), scroller.getScrollX());
     }
 
     private static int highlight(LinearLayout row, int cell) {
