@@ -88,6 +88,15 @@ public class BrochureSwitch extends CompoundButton {
     }
 
     /**
+     * Redraws, as the thumb moves to the other side.
+     */
+    @Override
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
+        invalidate();
+    }
+
+    /**
      * Each half is as wide as the widest label plus the thumb padding on both sides.
      */
     @Override
