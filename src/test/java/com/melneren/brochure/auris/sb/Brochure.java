@@ -2,6 +2,7 @@ package com.melneren.brochure.auris.sb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +30,8 @@ final class Brochure {
         }
         // Background work runs on the calling thread, so each step has finished when it returns.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        BrochureActivity activity = Robolectric.buildActivity(BrochureActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        BrochureActivity activity = Robolectric.buildActivity(BrochureActivity.class, launcher).setup().get();
         settle();
         return activity;
     }

@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,15 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,26 +42,19 @@ public class StartBrochure {
     public void start() throws Exception {
         out.mkdirs();
         boolean withExpansion = !"none".equals(System.getProperty("expansion"));
-        SampleExpansion.mountStorage(RuntimeEnvironment.getApplication());
-        if (withExpansion) {
-            SampleExpansion.install(RuntimeEnvironment.getApplication());
-        }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        BrochureActivity activity = Robolectric.buildActivity(BrochureActivity.class, launch).setup().get();
-        settle();
+        BrochureActivity activity = Brochure.launch(withExpansion);
 
         if (!withExpansion) {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
             png(dialog.getWindow().getDecorView(), "no-expansion-dialog");
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            settle();
+            Brochure.settle();
             Intent service = shadowOf(activity).getNextStartedService();
             Robolectric.buildService(StartBrochure.<Service>classOf(service), service).create().startCommand(0, 1);
             Intent next = shadowOf(activity).getNextStartedActivity();
             Activity download = Robolectric.buildActivity(StartBrochure.<Activity>classOf(next), next).setup().get();
-            settle();
+            Brochure.settle();
             System.out.println("download screen: " + texts(download.getWindow().getDecorView()));
             png(download.getWindow().getDecorView(), "no-expansion-download");
             return;
@@ -73,7 +62,7 @@ public class StartBrochure {
 
         for (int i = 0; i < BrochureActivity.totSlides; i++) {
             BrochureActivity.pager.setCurrentItem(i, true);
-            settle();
+            Brochure.settle();
             BrochureActivity.Pagedata page = BrochureActivity.brochurePages.get(i);
             System.out.println(i + " " + page.id + " " + page.template + ": " + texts(activity.mCurrentFragment.getView()));
             png(activity.getWindow().getDecorView(), String.format("%02d-%s", i, page.id));
@@ -83,10 +72,6 @@ public class StartBrochure {
     @SuppressWarnings("unchecked")
     private static <T> Class<T> classOf(Intent intent) throws ClassNotFoundException {
         return (Class<T>) Class.forName(intent.getComponent().getClassName());
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static List<String> texts(View view) {
