@@ -3,6 +3,7 @@ package com.tortelio;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tortelio.enumerations.PLCubeFaceOrientation;
@@ -20,6 +21,7 @@ public class PLView extends Activity {
 		super.onCreate(savedInstanceState);
 		faceView = new ImageView(this);
 		faceView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		faceView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(onContentViewCreated(faceView));
 	}
 

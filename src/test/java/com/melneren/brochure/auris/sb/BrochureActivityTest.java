@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -133,6 +134,8 @@ public class BrochureActivityTest {
 
         tap(activity.findViewById(R.id.arrow));
         assertEquals(nav.NAV_EXPANDED, nav.getNavState());
+        // The opened arrow covers the closed one whole.
+        assertEquals(PixelFormat.OPAQUE, ((ImageView) activity.findViewById(R.id.arrow)).getDrawable().getOpacity());
         assertEquals(0f, bottomNav.getTranslationY(), 0f);
         tap(row.getChildAt(3));
         assertEquals(3, BrochureActivity.pager.getCurrentItem());

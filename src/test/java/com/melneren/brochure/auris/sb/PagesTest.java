@@ -114,7 +114,9 @@ public class PagesTest {
         tap(page.getView().findViewById(R.id.drop_arrow_bg));
         assertEquals(0f, page.ddLayout.getTranslationY(), 0f);
 
+        int headerHeight = page.header.getHeight();
         tap(page.header.findViewById(R.id.toggle));
+        assertEquals(headerHeight, page.header.getHeight());
         assertEquals("A longer roof gives the estate room for a week's luggage.", page.tvText.getText().toString());
         assertEquals("The estate", page.hdrSubtitle.getText().toString());
         assertTrue(shows(page.ivBackground, "exp/design/estate.png"));
@@ -180,6 +182,7 @@ public class PagesTest {
         PanoActivity pano = Robolectric.buildActivity(PanoActivity.class, intent).setup().get();
         ViewGroup screen = (ViewGroup) pano.findViewById(R.id.pano_close).getParent();
         assertTrue(shows((ImageView) screen.getChildAt(0), "exp/interior/lux_front.png"));
+        assertEquals(screen.getWidth(), screen.getChildAt(0).getWidth());
         assertEquals("exp/interior/lux_floor.png", pano.versions.get(1).floor);
         tap(pano.findViewById(R.id.pano_close));
         assertTrue(pano.isFinishing());
@@ -190,6 +193,7 @@ public class PagesTest {
         OtherFeaturesFragment page = goTo(launch(true), "features");
         assertEquals(2, page.thumbRow.getChildCount());
         assertEquals(View.VISIBLE, page.vOutline.getVisibility());
+        assertEquals(page.thumbRow.getTop() + page.thumbRow.getChildAt(0).getTop(), page.vOutline.getTop());
         assertEquals(View.VISIBLE, page.imgPlayButton.getVisibility());
 
         tap(page.thumbRow.getChildAt(1));
@@ -231,6 +235,10 @@ public class PagesTest {
     public void specificationsShowStripedRowsSwapColumnsAndVersions() throws Exception {
         SpecificationsFragment page = goTo(launch(true), "specification");
         assertEquals(List.of("", "", "Active", "Icon", "Excel"), headers(page));
+        for (int column = 1; column < 5; column++) {
+            assertEquals(((TableRow) page.table1.getChildAt(1)).getChildAt(column).getLeft(),
+                    ((ViewGroup) page.table0.getChildAt(0)).getChildAt(column).getLeft(), 1);
+        }
         assertEquals("Engine", cells(page.table1, 0).get(0));
         assertEquals(List.of("Capacity (cc)", "H", "1329", "1598", "1798"), cells(page.table1, 1));
         assertEquals(0xffbec0c2, stripe(page.table1, 1));
