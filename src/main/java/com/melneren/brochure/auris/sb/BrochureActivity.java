@@ -107,6 +107,15 @@ public class BrochureActivity extends FragmentActivity {
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 		Constants.setScreenResolution(metrics.widthPixels, metrics.heightPixels, metrics.densityDpi);
 		
+		//setup fonts, before the nav fragment inflated below reads them
+		
+		tfDisplay = Typeface.createFromAsset(getAssets(), "ToyotaDisplay_Rg.ttf");
+		tfDisplayBold = Typeface.createFromAsset(getAssets(), "ToyotaDisplay_Bd.ttf");
+		tfText = Typeface.createFromAsset(getAssets(), "ToyotaText_Rg.ttf");
+		tfTextBold = Typeface.createFromAsset(getAssets(), "ToyotaText_Bd.ttf");
+		tfTextItalic = Typeface.createFromAsset(getAssets(), "ToyotaText_It.ttf");
+		tfTextBoldItalic = Typeface.createFromAsset(getAssets(), "ToyotaText_BdIt.ttf");
+		
 		setContentView(R.layout.activity_brochure);
 		
 		// The nav fragment, inflated above, has already tried the expansion file. Without it, its
@@ -204,15 +213,6 @@ public class BrochureActivity extends FragmentActivity {
 		    }
 		};
 		
-		//setup fonts
-		
-		tfDisplay = Typeface.createFromAsset(getAssets(), "ToyotaDisplay_Rg.ttf");
-		tfDisplayBold = Typeface.createFromAsset(getAssets(), "ToyotaDisplay_Bd.ttf");
-		tfText = Typeface.createFromAsset(getAssets(), "ToyotaText_Rg.ttf");
-		tfTextBold = Typeface.createFromAsset(getAssets(), "ToyotaText_Bd.ttf");
-		tfTextItalic = Typeface.createFromAsset(getAssets(), "ToyotaText_It.ttf");
-		tfTextBoldItalic = Typeface.createFromAsset(getAssets(), "ToyotaText_BdIt.ttf");
-		
 		//disable the bottom navigation until the fragments have been loaded
 		
 		RelativeLayout bn = (RelativeLayout) findViewById(R.id.bottom_nav);
@@ -253,7 +253,7 @@ public class BrochureActivity extends FragmentActivity {
       				  navFrag.collapseNav();
       				  gallery.showRows();
       				  // also stop the movie
-      				  splash.resetMovie();
+      				  if (splash != null) { splash.resetMovie(); }
       			  } else {
       				  // start by resetting the movie and gallery and then work in any on page actions below
       				  if (splash != null) { splash.resetMovie(); }

@@ -223,8 +223,10 @@ public class Exterior360Fragment extends BrochureFragment {
                     // blocks and image are reloaded, since they index into the new lists.
                     clrThumb=0;
                     loadColourInfo();
+                    loadColourThumbs();
                     alyThumb=0;
                     loadAlloyInfo();
+                    loadAlloyThumbs();
                     imageNum = 0;
                     setRotatingImage(imageNum);
                 }
@@ -499,6 +501,7 @@ public class Exterior360Fragment extends BrochureFragment {
     protected void loadColourThumbs(){
         LayoutInflater inflater = ( LayoutInflater ) getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         LinearLayout row = (LinearLayout) exteriorLayout.findViewById( R.id.colours_thumbs );
+        row.removeAllViews();
         int max = colours.size();
         RelativeLayout cell;
         View swatch;
@@ -546,6 +549,7 @@ public class Exterior360Fragment extends BrochureFragment {
     protected void loadAlloyThumbs(){
         LayoutInflater inflater = ( LayoutInflater ) getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         LinearLayout row = (LinearLayout) exteriorLayout.findViewById( R.id.alloy_thumbs );
+        row.removeAllViews();
         int max = alloys.size();
         RelativeLayout cell;
         TextView title;

@@ -105,7 +105,7 @@ public class GalleryFragment extends BrochureFragment
 			disclaimer = tmpObj.has("disclaimer") ? tmpObj.getString("disclaimer") : "";
 			viewDisclaimer = tmpObj.has("viewDisclaimer") ? tmpObj.getString("viewDisclaimer") : "Disclaimer";
 			linkText = tmpObj.has("website") ? tmpObj.getString("website") : "";
-			linkUrl = linkText.matches("^http://.*") ? linkText : "http://" + linkText;
+			linkUrl = linkText.matches("^https?://.*") ? linkText : "http://" + linkText;
 			JSONArray jaRows = slideVersions.getJSONObject(0).getJSONArray("gallery_rows");
 			galleryRows = new ArrayList< List< GalleryFragment.Photo > >();
 			JSONArray jaRow;
@@ -252,7 +252,9 @@ public class GalleryFragment extends BrochureFragment
 			thumbsCache.evictAll();
 			thumbsCache = null;
 		}
-		clearPager();
+		// Only an open photo pager is closed, so the nav and logo come back only with it.
+		if(slidepager.getVisibility() == View.VISIBLE)
+			clearPager();
 		super.onPause();
 	}
 

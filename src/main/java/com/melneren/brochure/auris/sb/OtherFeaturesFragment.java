@@ -236,6 +236,10 @@ public class OtherFeaturesFragment extends BrochureFragment
 					// Flips verNum between 0 and 1. This listener is only set when versions is 2,
 					// so verNum always names one of the two versions.
 					verNum^=1;
+					// Resets the selection to the first feature when the new version has fewer
+					// features than thumbNum, before crossContent reads it.
+					if (thumbNum>=featureVersions.get(verNum).size())
+						thumbNum=0;
 
 					// change header image and header text
 					crossFadeHeaderTitles();
@@ -281,11 +285,7 @@ public class OtherFeaturesFragment extends BrochureFragment
     //================
 	protected void loadThumbs(LinearLayout llThumbRow)
 	{
-		// Resets the selection to the first feature when the version being loaded has fewer
-		// features than thumbNum.
 		thumbTot=featureVersions.get(verNum).size();
-		if (thumbNum>=thumbTot)
-			thumbNum=0;
 		llThumbRow.removeAllViews();
 		System.gc();
 		for (int t=0;t<thumbTot;t++)
@@ -492,7 +492,7 @@ public class OtherFeaturesFragment extends BrochureFragment
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			newImage.setLayoutParams(subParams);
 			newImage.setScaleType(ftImage.getScaleType());
-			newImage.setAlpha(0);			
+			newImage.setAlpha(0f);			
 		}
 
 		@Override

@@ -503,11 +503,12 @@ public class SpecificationsFragment extends BrochureFragment {
 					    int tableHeight = table1.getMeasuredHeight();
 					    int viewPortHeight = sv.getScrollY()+sv.getHeight();
 					    
-					    // The prompt is hidden when the table fits in view; otherwise the scroll
-					    // view fades it as the user scrolls.
+					    // The prompt is hidden when the table fits in view; otherwise it shows and
+					    // the scroll view fades it as the user scrolls.
 					    if(tableHeight <= viewPortHeight) {
 					    	txInst.setVisibility(View.GONE); 	
 					    } else {
+					    	txInst.setVisibility(View.VISIBLE);
 					    	sv.setViewToFade(txInst);
 					    }
        

@@ -6,6 +6,7 @@ import static com.melneren.brochure.auris.sb.Brochure.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,9 @@ public class BrochureActivityTest {
 
     @Test
     public void launchLoadsEveryPageNavCellLogoAndSpecification() throws Exception {
+        // A cold start: no earlier activity in this process has set the fonts.
+        BrochureActivity.tfDisplay = null;
+        BrochureActivity.tfDisplayBold = null;
         BrochureActivity activity = launch(true);
 
         assertEquals(10, BrochureActivity.pager.getAdapter().getCount());
@@ -46,6 +50,8 @@ public class BrochureActivityTest {
         assertEquals(10, row.getChildCount());
         assertEquals("HOW TO", ((TextView) row.getChildAt(1).findViewById(R.id.thumb_title)).getText().toString());
         assertTrue(Brochure.shows((ImageView) row.getChildAt(1).findViewById(R.id.thumb), "exp/thumbs/instructions_thumbnail@2x.png"));
+        assertSame(BrochureActivity.tfDisplay, ((TextView) row.getChildAt(1).findViewById(R.id.thumb_title)).getTypeface());
+        assertSame(BrochureActivity.tfDisplayBold, ((TextView) activity.findViewById(R.id.menu_text)).getTypeface());
         // The 240 px logo is scaled to a fifteenth of the screen and grows 6 px for its shadow.
         BitmapDrawable logo = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.logo)).getDrawable();
         assertEquals(Constants.toyotaLogoWidth + 6, logo.getBitmap().getWidth());
@@ -144,14 +150,25 @@ public class BrochureActivityTest {
         assertEquals(nav.NAV_COLLAPSED, nav.getNavState());
         assertEquals(nav.navCollapseHeight, bottomNav.getTranslationY(), 0f);
 
-        BrochureActivity.pager.setCurrentItem(0, true);
-        settle();
-        assertEquals(nav.NAV_HIDDEN, nav.getNavState());
         tap(row.getChildAt(9));
+        scrollEnds();
         assertEquals(nav.NAV_COLLAPSED, nav.getNavState());
         // The last cell cannot be centred, so the row scrolls to its end.
         HorizontalScrollView scroller = (HorizontalScrollView) row.getParent();
         assertEquals(row.getWidth() - scroller.getWidth(), scroller.getScrollX());
+
+        // Leaving the gallery, whose photo pager is closed, leaves the splash's nav hidden.
+        tap(activity.findViewById(R.id.arrow));
+        tap(row.getChildAt(0));
+        scrollEnds();
+        assertEquals(nav.NAV_HIDDEN, nav.getNavState());
+    }
+
+    /** Ends the pager's smooth scroll, as the frames a device draws would. */
+    private static void scrollEnds() {
+        BrochureActivity.pager.computeScroll();
+        BrochureActivity.pager.computeScroll();
+        settle();
     }
 
     private static int highlight(LinearLayout row, int cell) {

@@ -151,6 +151,10 @@ public class PagesTest {
         tap(page.header.findViewById(R.id.toggle));
         assertTrue(shows(page.rotateImage, "exp/exterior/3T3_A16_0.png"));
         assertEquals("The estate in colour", page.hdrSubtitle.getText().toString());
+        ViewGroup swatches = (ViewGroup) layout.findViewById(R.id.colours_thumbs);
+        assertEquals("Metallic", text(swatches.getChildAt(0), R.id.colour_cell_text));
+        tap(swatches.getChildAt(1).findViewById(R.id.colour_cell_swatch));
+        assertEquals("Pure White", text(layout, R.id.colour_info_descrip));
     }
 
     @Test
@@ -199,6 +203,7 @@ public class PagesTest {
         tap(page.thumbRow.getChildAt(1));
         assertEquals("Heated seats", page.ftTitle.getText().toString());
         assertTrue(shows(page.ftImage, "exp/features/seat.png"));
+        assertEquals(255, page.ftImage.getImageAlpha());
         assertEquals(View.GONE, page.imgPlayButton.getVisibility());
 
         tap(page.thumbRow.getChildAt(0));
@@ -305,7 +310,7 @@ public class PagesTest {
         tap(page.galLayout.findViewById(R.id.gallery_link));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://www.example.com", browser.getDataString());
+        assertEquals("https://www.example.com", browser.getDataString());
         tap(page.galLayout.findViewById(R.id.disclaimer));
         assertEquals("Pictures are for illustration only.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
