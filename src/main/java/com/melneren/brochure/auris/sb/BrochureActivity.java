@@ -36,7 +36,7 @@ import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.melneren.brochure.auris.sb.extra.BrochureOBBDownloaderService;
 
-import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -322,17 +322,14 @@ public class BrochureActivity extends FragmentActivity {
 		
 		JSONObject r = null;
 		
-		try {
+		try (InputStream is = expansionFile.getInputStream(path)) {
 			
-			InputStream is;
-			is = expansionFile.getInputStream(path);
-	        // The buffer is sized from available() and read in a single call, then decoded as
-	        // UTF-8.
-	        int size = is.available();
-	        byte[] buffer = new byte[size];
-	        is.read(buffer);
-	        is.close();
-	        r = new JSONObject(new String(buffer, "UTF-8"));
+	        // The entry is read to its end, as available() undercounts a compressed one, then
+	        // decoded as UTF-8. The stream is closed on every path.
+	        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	        byte[] chunk = new byte[8192];
+	        for (int n; (n = is.read(chunk)) != -1; ) buffer.write(chunk, 0, n);
+	        r = new JSONObject(buffer.toString("UTF-8"));
 	        
 		} catch (JSONException e) {
 			Log.e("brc", "getJSONObject:JSONException:" + path + ":" + e.getMessage());	
@@ -403,14 +400,15 @@ public class BrochureActivity extends FragmentActivity {
 				JSONArray arrSecs;
 				int totSecs;
 				
+				// The lists are made first, so an unreadable pages.json leaves them empty.
+			    brochurePages = new ArrayList<Pagedata>();
+			    brochureJson = new HashMap<String, JSONObject>();
+			    
 				// get the pages information
 				
 			    arrSecs = getBrochureJSON("pages.json").getJSONArray("sections");
 			         
 			    totSecs = arrSecs.length();
-			    
-			    brochurePages = new ArrayList<Pagedata>();
-			    brochureJson = new HashMap<String, JSONObject>();
 			    
 				    JSONArray arrPages;
 				    int iPages;
@@ -602,23 +600,26 @@ public class BrochureActivity extends FragmentActivity {
 		 JSONObject pagesJson = getBrochureJSON("pages.json");
 		 String logoPath = null;
 		 
+		// pagesJson is null when pages.json can't be read.
 		try {
 			 logoPath = pagesJson.getString("logo");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			  e.printStackTrace();
 		}
 			 
-		 InputStream is = null;
+		 Bitmap bm = null;
 		 
-		try {
-			 is = expansionFile.getInputStream(logoPath);
-		} catch (IOException e) {
+		try (InputStream is = expansionFile.getInputStream(logoPath)) {
+			 bm = BitmapFactory.decodeStream(is);
+		} catch (Exception e) {
 			 e.printStackTrace();
 		} 
 
-		 	Bitmap bm = BitmapFactory.decodeStream(is);
-		 	bm = resizeImage(bm);
-		 	bm = addDropShadow(bm);
+		 	// Without a readable logo, the logo view stays empty.
+		 	if (bm != null) {
+		 		bm = resizeImage(bm);
+		 		bm = addDropShadow(bm);
+		 	}
 
 		 return bm;
 	 }
@@ -710,6 +711,7 @@ public class BrochureActivity extends FragmentActivity {
 	 protected class BuildSpecTables extends AsyncTask<String, Void, String> {
 			
 		private String id;
+		private JSONObject pageData;
 		
 		public BuildSpecTables (String id) {
 			this.id = id;
@@ -717,13 +719,7 @@ public class BrochureActivity extends FragmentActivity {
 			
 		@Override
 	    protected String doInBackground(String... params) {
-			JSONObject pageData;
-			
 			pageData = getBrochureJSON(params[0]);
-			
-			// This is stored before parsing, so the entry exists (possibly null) even if parsing
-			// throws. Unlike FetchFragmentJson, this put runs on the worker thread.
-			brochureJson.put(id, pageData);
 			
 			SpecificationsFragment specFrag = new SpecificationsFragment();
 			try {
@@ -740,6 +736,9 @@ public class BrochureActivity extends FragmentActivity {
 		
 	    @Override
 	    protected void onPostExecute(String done) {
+	    	// Stored on the main thread, as FetchFragmentJson does, so the map is never written from
+	    	// two threads at once. The entry exists (possibly null) even if parsing threw.
+	    	brochureJson.put(id, pageData);
 	    }
 	}
 		

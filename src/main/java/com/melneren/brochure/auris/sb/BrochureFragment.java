@@ -138,7 +138,7 @@ public class BrochureFragment extends Fragment {
         // without checks.
         hdrTitle.setText(titles.get(0));
         hdrSubtitle = (TextView)header.findViewById(R.id.tag_line);
-        hdrTitle.setTypeface(BrochureActivity.tfDisplay);
+        hdrSubtitle.setTypeface(BrochureActivity.tfDisplay);
         hdrSubtitle.setText(subtitles.get(0));
         hdrSubtitle.setTypeface(BrochureActivity.tfDisplay);
 
@@ -230,6 +230,8 @@ public class BrochureFragment extends Fragment {
         header.addView(newTitle);
         // Drawn above the old title so the fade-in covers it.
         newTitle.bringToFront();
+        // Held here, as a second switch during the fade replaces newTitle.
+        final TextView fadedIn = newTitle;
 
         newTitle.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -237,7 +239,7 @@ public class BrochureFragment extends Fragment {
                 // The old view is removed only once it is fully covered. The new view then becomes
                 // the current title for the next switch.
                 header.removeView(hdrTitle);
-                hdrTitle = newTitle;
+                hdrTitle = fadedIn;
                 newTitle = null;
             }
         });
@@ -260,12 +262,13 @@ public class BrochureFragment extends Fragment {
         newSubTitle.setPadding(hdrSubtitle.getPaddingLeft(), hdrSubtitle.getPaddingTop(), hdrSubtitle.getPaddingRight(), hdrSubtitle.getPaddingBottom());
         header.addView(newSubTitle);
         newSubTitle.bringToFront();
+        final TextView fadedIn = newSubTitle;
 
         newSubTitle.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 header.removeView(hdrSubtitle);
-                hdrSubtitle = newSubTitle;
+                hdrSubtitle = fadedIn;
                 newSubTitle = null;
             }
         });
@@ -336,16 +339,20 @@ public class BrochureFragment extends Fragment {
             // First decode with inJustDecodeBounds=true to check dimensions
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(expPath)), null, options);
+            InputStream is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(expPath));
+            BitmapFactory.decodeStream(is, null, options);
+            is.close();
 
             // Calculate inSampleSize
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
             // Decode bitmap with inSampleSize set
+            is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(expPath));
             bitmap = BitmapFactory.decodeStream(
-                    new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(expPath)),
+                    is,
                     null, options2);
+            is.close();
         } catch (Exception e){
            Log.e("brc", "decodeSampledBitmapFromResource: " + e.getMessage());
            bitmap = null;

@@ -414,7 +414,8 @@ public class Exterior360Fragment extends BrochureFragment {
         btnReset.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ( !showColourTab ) {
+                // As with the tabs, a slide already running is not turned mid-way.
+                if ( !showColourTab && !tabsSwapping ) {
                     cltTab.setBackgroundColor(Color.WHITE);
                     alyTab.setBackgroundColor(Color.TRANSPARENT);
                     transClick();
@@ -560,9 +561,11 @@ public class Exterior360Fragment extends BrochureFragment {
             cell = (RelativeLayout) inflater.inflate( R.layout.alloy_cell, row, false );
             title = (TextView) cell.findViewById( R.id.alloy_cell_text );
 
+            // Only the first cell carries the heading.
             if ( label != this.alloyText ) {
                 title.setTypeface(BrochureActivity.tfDisplayBold);
-                title.setText(this.alloyText);
+                label = this.alloyText;
+                title.setText(label);
             }
 
             thumb = (ImageView) cell.findViewById( R.id.alloy_cell_image );

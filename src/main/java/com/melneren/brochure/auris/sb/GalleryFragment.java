@@ -57,7 +57,7 @@ public class GalleryFragment extends BrochureFragment
 	protected static ViewPager		slidepager;
 	protected GallerySlideAdapter	adapter;
 
-	private static LruCache< String, Bitmap > thumbsCache;
+	private LruCache< String, Bitmap > thumbsCache;
 
 	static GalleryFragment getSlide(int pos, String id, String jsonPath)
 	{
@@ -244,18 +244,26 @@ public class GalleryFragment extends BrochureFragment
 	@Override
 	public void onPause() // app backgrounded
 	{
-		// With cancel(true), onPostExecute is not called, so the gallery is not added to the page
-		// after a pause. onCreate builds a new cache.
-		task.cancel(true);
+		// Bitmaps are dropped on pause; loadThumbCache decodes them again on demand. A thumb load
+		// under way goes on, so the gallery is still added to the page.
 		if(thumbsCache != null)
 		{
 			thumbsCache.evictAll();
-			thumbsCache = null;
 		}
 		// Only an open photo pager is closed, so the nav and logo come back only with it.
 		if(slidepager.getVisibility() == View.VISIBLE)
 			clearPager();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// With cancel(true), onPostExecute is not called, so the gallery is not added to a page
+		// that is gone. The cache lives as long as this fragment, from onCreate to here.
+		task.cancel(true);
+		thumbsCache = null;
+		super.onDestroy();
 	}
 
 	public void hideRows() // off-screen gallery rows initially
@@ -304,7 +312,7 @@ public class GalleryFragment extends BrochureFragment
 		}, 400);
 	}
 
-	public static void addToCache(String key, Bitmap bitmap)
+	public void addToCache(String key, Bitmap bitmap)
 	{
 		if(getFromCache(key) == null)
 		{
@@ -315,7 +323,7 @@ public class GalleryFragment extends BrochureFragment
 		}
 	}
 
-	public static Bitmap getFromCache(String key)
+	public Bitmap getFromCache(String key)
 	{
 		return thumbsCache.get(key);
 	}
@@ -325,15 +333,13 @@ public class GalleryFragment extends BrochureFragment
 		Bitmap bitmap = getFromCache(imagePath);
 		if(bitmap == null)
 		{
-			try
+			try(InputStream is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(imagePath)))
 			{
-				InputStream is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(imagePath));
 				bitmap = BitmapFactory.decodeStream(is);
 				// This enlarges the bitmap by 1.2 before converting to DIP, so a 100x80 image
 				// becomes 120x96 first. If decodeStream returns null, the exception is caught and
-				// null is returned.
+				// null is returned. The stream is closed either way.
 				bitmap = Bitmap.createScaledBitmap(bitmap, Constants.scaleSPtoDIP((int) (bitmap.getWidth() * 1.2)), Constants.scaleSPtoDIP((int) (bitmap.getHeight() * 1.2)), false);
-				is.close();
 				addToCache(imagePath, bitmap);
 			}
 			catch(Exception e)

@@ -62,18 +62,13 @@ public class ModelVariantScrollerFragment extends BrochureFragment {
     }
 
     protected void loadJSONData() {
-        // variantVersions is created only when there is more than one version; otherwise it stays
-        // null.
-        if(versions > 1) {
+        // variantVersions is created whenever there is a version; otherwise it stays null.
+        if(versions > 0) {
             variantVersions = new ArrayList<List<Variant>>();
             for(int i = 0; i < versions; i++) {
                 try {
                     JSONArray tmpJA = slideVersions.getJSONObject(i).getJSONArray("variants");
                     int totA = tmpJA.length();
-                    // Both labels are required: getString throws when either is missing, and the
-                    // rest of that version is then skipped.
-                    scrollInstruct.add(slideVersions.getJSONObject(i).getString("more_details_label"));
-                    swipeInstruct.add(slideVersions.getJSONObject(i).getString("more_variants_label"));
                     List<Variant> variants = new ArrayList<Variant>();
                     for(int x = 0; x < totA; x++) {
                         JSONObject tmpObj = tmpJA.getJSONObject(x);
@@ -96,6 +91,13 @@ public class ModelVariantScrollerFragment extends BrochureFragment {
 
                         variants.add(tmpVari);
                     }
+                    // Both labels are required: getString throws when either is missing, and that
+                    // version is then skipped. They are read last, so a version that fails adds
+                    // nothing to any of the three lists and they stay in step.
+                    String scrollLabel = slideVersions.getJSONObject(i).getString("more_details_label");
+                    String swipeLabel = slideVersions.getJSONObject(i).getString("more_variants_label");
+                    scrollInstruct.add(scrollLabel);
+                    swipeInstruct.add(swipeLabel);
                     variantVersions.add(variants);
                 } catch (Exception e) {
                     Log.e("brc", e.getMessage());
@@ -111,10 +113,10 @@ public class ModelVariantScrollerFragment extends BrochureFragment {
         variScroller = (HorizontalScrollView) variantLayout.findViewById(R.id.variant_scoller);
         cellRow = (LinearLayout) variantLayout.findViewById(R.id.variant_cell_row);
 
-        // Only the first toggle is used here; the second is hidden.
+        // Only the first toggle is used here, and only with two versions; the second is hidden.
         BrochureSwitch toggle = (BrochureSwitch) header.findViewById(R.id.toggle);
         BrochureSwitch toggle1 = (BrochureSwitch) header.findViewById(R.id.toggle1);
-        toggle.setVisibility(View.VISIBLE);
+        toggle.setVisibility(versions > 1 ? View.VISIBLE : View.INVISIBLE);
         toggle1.setVisibility(View.GONE);
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -95,11 +95,11 @@ public class MovieDropdownCellFragment extends Fragment {
 
         ImageView ivThumb = (ImageView) cell.findViewById(R.id.dropmovie_thumb);
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             // The video is read through ZipFileContentProvider's URI plus the entry path; the same
             // URI is used for playback below.
             Uri videoFileUri = Uri.parse(ZipFileContentProvider.CONTENT_URI + File.separator + videoPath.toString());
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(container.getContext(), videoFileUri);
             // Time is in microseconds. With OPTION_CLOSEST_SYNC, this takes the sync frame nearest
             // the start.
@@ -123,6 +123,9 @@ public class MovieDropdownCellFragment extends Fragment {
             // Any failure leaves the thumbnail empty; the cell is still returned and still plays
             // on tap.
             e.printStackTrace();
+        } finally {
+            // The retriever holds native decoder resources until it is released.
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
         ivThumb.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -21,12 +21,12 @@ import org.json.JSONArray;
 
 public class MovieDropdownPagerFragment extends BrochureFragment {
 	/**
-	 * Static, so every instance shares one count. onCreate sets it, and getCount reads it. If
-	 * parsing fails, it keeps its previous value.
+	 * This page's movie count. onCreate sets it, and getCount reads it. If parsing fails, it stays
+	 * 0.
 	 */
-	protected static int SLIDES;
+	protected int SLIDES;
 	protected static final int OFF_SCREEN_SLIDES = 1;
-	protected static ViewPager moviepager;
+	protected ViewPager moviepager;
 	protected static final String COLLAPSED_STATE_TAG = "clspSate";
 	public static final int DROP_COLLAPSED = 0;
 	public static final int DROP_EXPANDED = 1;
@@ -70,8 +70,8 @@ public class MovieDropdownPagerFragment extends BrochureFragment {
 		super.onCreate(savedInstanceState);
 		try {
 			movies = slideVersions.getJSONObject(0).getJSONArray("movies");
-			instructionText = slideVersions.getJSONObject(0).getString("instructions");
 			SLIDES = movies.length();
+			instructionText = slideVersions.getJSONObject(0).getString("instructions");
 		} catch (Exception e) {
 			Log.e("brc", e.getMessage());
 		}
@@ -175,8 +175,8 @@ public class MovieDropdownPagerFragment extends BrochureFragment {
 
 	/**
 	 * Both animations start from the current values, so a toggle during a running slide continues
-	 * from where it is. Each call turns the arrow a further 180 degrees, so it flips on every
-	 * toggle.
+	 * from where it is. The arrow turns to 180 degrees when expanding and back to 0 when
+	 * collapsing, so a toggle during its turn still ends matching the drop-down.
 	 */
 	private void animateDrop(float end) {
 		ObjectAnimator slideARect = ObjectAnimator.ofFloat(ddLayout,
@@ -187,7 +187,7 @@ public class MovieDropdownPagerFragment extends BrochureFragment {
 		ImageView arrow = (ImageView) ddLayout
 				.findViewById(R.id.dropmovie_arrow);
 		ObjectAnimator fullRotate = ObjectAnimator.ofFloat(arrow, "rotation",
-				arrow.getRotation() + 180);
+				end == 0 ? 180 : 0);
 		fullRotate.setDuration(ICON_ANIM_DURATION).start();
 	}
 
@@ -204,12 +204,12 @@ public class MovieDropdownPagerFragment extends BrochureFragment {
 
 		@Override
 		public int getCount() {
-			return MovieDropdownPagerFragment.SLIDES;
+			return SLIDES;
 		}
 
 		@Override
 		public Fragment getItem(int i) {
-			Fragment f = null;
+			Fragment f = new MovieDropdownCellFragment();
 			try {
 				String path = expPath + "/" +movies.getJSONObject(i).getString("movie");
 				String title = movies.getJSONObject(i).getString("title");
@@ -226,7 +226,7 @@ public class MovieDropdownPagerFragment extends BrochureFragment {
 			} catch (Exception e) {
 				Log.e("brc", e.getMessage());
 			}
-			// Null when the entry lacks movie, title or description.
+			// An empty cell when the entry lacks movie, title or description.
 			return f;
 		}
 

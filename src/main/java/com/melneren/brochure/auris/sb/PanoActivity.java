@@ -93,10 +93,8 @@ public class PanoActivity extends PLView {
     protected Bitmap getBitmapFromExpansion(String path) {
 		Bitmap mBitmap= null;
 		
-		try {
-			InputStream is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(path));	
+		try (InputStream is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(path))) {
 			mBitmap = BitmapFactory.decodeStream(is);
-			is.close();
 			
 			// Copy the decoded image onto a fresh white-filled bitmap of the same size.
 			Bitmap newBitmap = Bitmap.createBitmap(mBitmap.getWidth(), 
@@ -151,7 +149,8 @@ public class PanoActivity extends PLView {
         catch(Throwable ex)
         {
             // This catches Throwable, so errors such as running out of memory on six bitmaps show
-            // a toast instead of crashing.
+            // a toast instead of crashing, and the view is unlocked again.
+            setLocked(false);
             Toast.makeText(getApplicationContext(), "Error: " + ex, Toast.LENGTH_SHORT).show();
         }
     }

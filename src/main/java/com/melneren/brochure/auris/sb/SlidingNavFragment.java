@@ -139,8 +139,8 @@ public class SlidingNavFragment extends Fragment {
 
     /**
      * Translation 0 is the expanded position. The icon runs forward only when expanding and runs
-     * back only when leaving the expanded position, so moving between collapsed and hidden leaves
-     * it unchanged.
+     * back only when leaving the expanded state, even before its animation has ended, so moving
+     * between collapsed and hidden leaves it unchanged. navState still holds the state being left.
      */
     private void animateNav(float toTranslation) {
         float fromTranslation = bottomNav.getTranslationY();
@@ -150,7 +150,7 @@ public class SlidingNavFragment extends Fragment {
 
         if (toTranslation == 0)
             trnsNavButton.startTransition(ICON_ANIM_DURATION);
-        else if (fromTranslation == 0)
+        else if (navState == NAV_EXPANDED)
             trnsNavButton.reverseTransition(ICON_ANIM_DURATION);
     }
 
@@ -158,7 +158,8 @@ public class SlidingNavFragment extends Fragment {
         LinearLayout cellRoot = (LinearLayout) slidingMnu
                 .findViewById(R.id.nav_cell_row);
 
-        // Any failure stops the loop, so cells after the failing one are never added.
+        // A failure while making a cell stops the loop, so cells after it are never added. A
+        // thumbnail that can't be read only leaves its own cell without an image.
         try {
 
             // Create nav thumbs view
@@ -169,7 +170,6 @@ public class SlidingNavFragment extends Fragment {
             View tmpSelected;
             String expThumb;
             Bitmap bmp;
-            InputStream is;
 
             for (Integer i = 0; i < BrochureActivity.totSlides; i++) {
                 inflater = (LayoutInflater) getActivity().getSystemService(
@@ -192,20 +192,21 @@ public class SlidingNavFragment extends Fragment {
                 expThumb = BrochureActivity.brochurePages.get(i).thumbnail
                         .replace("_thumbnail", "_thumbnail@2x");
 
-                is = BrochureActivity.expansionFile.getInputStream(expThumb);
-                bmp = BitmapFactory.decodeStream(is);
+                try (InputStream is = BrochureActivity.expansionFile.getInputStream(expThumb)) {
+                    bmp = BitmapFactory.decodeStream(is);
 
-                int wdt = Constants.screenWidth / 6;
-                // This keeps the thumbnail's aspect ratio. With screenWidth 1200 and a 400x300
-                // bitmap, the thumbnail is 200x150.
-                int hgt = wdt * bmp.getHeight() / bmp.getWidth();
+                    int wdt = Constants.screenWidth / 6;
+                    // This keeps the thumbnail's aspect ratio. With screenWidth 1200 and a 400x300
+                    // bitmap, the thumbnail is 200x150.
+                    int hgt = wdt * bmp.getHeight() / bmp.getWidth();
 
-                tmpImg.getLayoutParams().width = wdt;
-                tmpImg.getLayoutParams().height = hgt;
+                    tmpImg.getLayoutParams().width = wdt;
+                    tmpImg.getLayoutParams().height = hgt;
 
-                tmpImg.setImageBitmap(bmp);
-
-                is.close();
+                    tmpImg.setImageBitmap(bmp);
+                } catch (Exception e) {
+                    Log.e("brc", "fillNav: " + expThumb + ": " + e);
+                }
 
                 // The tag is the cell's position, and setCellSelected uses it as a child index in
                 // the row. Cells must therefore be added in order, with nothing else in the row.
@@ -227,7 +228,8 @@ public class SlidingNavFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            Log.e("brc", e.getMessage());
+            // Log.e throws on a null message, which an exception may have.
+            Log.e("brc", "fillNav: " + e);
         }
     }
 
@@ -278,14 +280,14 @@ public class SlidingNavFragment extends Fragment {
     /**
      * Returns the scrollX that centres the selected cell, clamped to the scroll range. With
      * hsvWidth 600 and selChildWidth 100, padding is 250: a cell at left 700 gives 450, a cell at
-     * left 100 gives 0, and with hsvChildWidth 2000 a cell at left 1800 gives 1400.
+     * left 100 gives 0, and with hsvChildWidth 2000 a cell at left 1700 or 1800 gives 1400.
      */
     protected int calcScrollCenterFrom(int hsvChildWidth, int hsvWidth,
                                        int selChildWidth, int selChildLeft) {
         int padding = (hsvWidth / 2 - selChildWidth / 2);
         if (selChildLeft < padding)
             return 0;
-        else if (selChildLeft > hsvChildWidth - padding)
+        else if (selChildLeft - padding > hsvChildWidth - hsvWidth)
             return hsvChildWidth - hsvWidth;
         else
             return selChildLeft - padding;

@@ -127,7 +127,9 @@ public class SplashFragment extends BrochureFragment {
 	}
 
 	public void resetMovie() {
-		// Only acts while playing. A paused movie keeps its position.
+		// A start still pending is dropped. Otherwise this only acts while playing, and a paused
+		// movie keeps its position.
+		videoHandler.removeCallbacks(runStartMovie);
 		if (vv != null && vv.isPlaying()) {
 			vv.pause();
 			vv.seekTo(0);

@@ -217,6 +217,8 @@ public class TextDropdownFragment extends BrochureFragment {
 
 		ddLayout.addView(newText);
 		newText.bringToFront();
+		// Held here, as a second toggle during the fade replaces newText.
+		final TextView fadedIn = newText;
 
 		newText.animate().alpha(0.95f).setDuration(300)
 				.setListener(new AnimatorListenerAdapter() {
@@ -225,7 +227,7 @@ public class TextDropdownFragment extends BrochureFragment {
 						ddLayout.removeView(tvText);
 						// tvText points to the new view only after the 300 ms fade. A toggle
 						// during the fade copies the old view.
-						tvText = newText;
+						tvText = fadedIn;
 						newText = null;
 					}
 				});
@@ -251,8 +253,9 @@ public class TextDropdownFragment extends BrochureFragment {
 		ObjectAnimator.ofFloat(ddLayout, "translationY", ddLayout.getTranslationY(), target).setDuration(ANIM_DURATION).start();
 
 		ImageView arrow = (ImageView) ddLayout.findViewById(R.id.drop_arrow);
-		// Adds 180 degrees relative to the current angle on every call, flipping the arrow.
-		ObjectAnimator.ofFloat(arrow, "rotation", arrow.getRotation() + 180)
+		// Turns to 180 degrees when expanding and back to 0 when collapsing, so a tap during the
+		// turn still ends matching the panel.
+		ObjectAnimator.ofFloat(arrow, "rotation", target == 0 ? 180 : 0)
 		.setDuration(ICON_ANIM_DURATION).start();
 	}
 

@@ -12,11 +12,13 @@ import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Drives BrochureActivity as a user would: launch, go to a page, tap, and look at what a view shows.
@@ -28,10 +30,24 @@ final class Brochure {
         if (withExpansion) {
             SampleExpansion.install(RuntimeEnvironment.getApplication());
         }
+        return start();
+    }
+
+    /** Launches with the sample expansion's entries changed as SampleExpansion.install takes them. */
+    static BrochureActivity launch(Map<String, String> changes) throws IOException {
+        SampleExpansion.install(RuntimeEnvironment.getApplication(), changes);
+        return start();
+    }
+
+    /** The last launch's activity, to pause and resume. */
+    static ActivityController<BrochureActivity> controller;
+
+    private static BrochureActivity start() {
         // Background work runs on the calling thread, so each step has finished when it returns.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        BrochureActivity activity = Robolectric.buildActivity(BrochureActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(BrochureActivity.class, launcher).setup();
+        BrochureActivity activity = controller.get();
         settle();
         return activity;
     }

@@ -34,6 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.Random;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrochureActivityTest {
@@ -59,6 +63,36 @@ public class BrochureActivityTest {
         assertNotNull(BrochureActivity.brochureJson.get("gallery"));
         assertNull(BrochureActivity.getBrochureJSON("exp/none.json"));
         assertEquals(2, BrochureActivity.specVersions.size());
+    }
+
+    @Test
+    public void aLargeCompressedPageJsonIsReadWhole() throws Exception {
+        // Random letters barely compress, so the entry takes the inflater many reads.
+        Random random = new Random(1);
+        StringBuilder note = new StringBuilder();
+        while (note.length() < 200000) {
+            note.append((char) ('a' + random.nextInt(26)));
+        }
+        launch(Map.of("exp/instructions.json", SampleExpansion.json("exp/instructions.json").put("note", note).toString()));
+        assertEquals(note.toString(), BrochureActivity.brochureJson.get("instructions").getString("note"));
+    }
+
+    @Test
+    public void pagesJsonWithoutSectionsOpensAnEmptyBrochure() throws Exception {
+        // A cold start: no earlier launch in this process has listed the pages.
+        BrochureActivity.brochurePages = null;
+        BrochureActivity activity = launch(Map.of("pages.json", "{\"logo\": \"exp/logo.png\"}"));
+        assertEquals(0, BrochureActivity.pager.getAdapter().getCount());
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.nav_cell_row)).getChildCount());
+    }
+
+    @Test
+    public void aPageWhoseThumbnailIsMissingKeepsItsNavCell() throws Exception {
+        BrochureActivity activity = launch(Collections.singletonMap("exp/thumbs/design_thumbnail@2x.png", null));
+        LinearLayout row = (LinearLayout) activity.findViewById(R.id.nav_cell_row);
+        assertEquals(10, row.getChildCount());
+        assertEquals("DESIGN", ((TextView) row.getChildAt(3).findViewById(R.id.thumb_title)).getText().toString());
+        assertTrue(Brochure.shows((ImageView) row.getChildAt(4).findViewById(R.id.thumb), "exp/thumbs/exterior_thumbnail@2x.png"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.melneren.brochure.auris.sb.Brochure.shows;
 import static com.melneren.brochure.auris.sb.Brochure.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,16 +24,20 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +91,24 @@ public class PagesTest {
         assertEquals(CONTENT + "exp/films/road.mp4", movie.getStringExtra("videoUri"));
     }
 
+    @Test
+    public void twoMovieDropDownsKeepTheirOwnMoviesAndOneMissingItsTextStillGetsACell() throws Exception {
+        JSONObject pages = SampleExpansion.json("pages.json");
+        JSONArray first = pages.getJSONArray("sections").getJSONObject(0).getJSONArray("pages");
+        first.put(3, new JSONObject(first.getJSONObject(2).toString()).put("id", "clips").put("content", "exp/clips.json"));
+        JSONObject clips = SampleExpansion.json("exp/films.json");
+        clips.getJSONArray("versions").getJSONObject(0).put("movies",
+                new JSONArray().put(new JSONObject().put("movie", "films/city.mp4").put("title", "In the city")));
+        BrochureActivity activity = launch(Map.of("pages.json", pages.toString(), "exp/clips.json", clips.toString()));
+
+        MovieDropdownPagerFragment films = goTo(activity, "films");
+        assertEquals(2, films.moviepager.getAdapter().getCount());
+        cell(films, "In the city");
+        MovieDropdownPagerFragment other = goTo(activity, "clips");
+        assertEquals(1, other.moviepager.getAdapter().getCount());
+        assertEquals(1, other.moviepager.getChildCount());
+    }
+
     private static View cell(MovieDropdownPagerFragment page, String title) {
         ViewPager cells = (ViewPager) page.getView().findViewById(R.id.dropmovie_pager);
         for (int i = 0; i < cells.getChildCount(); i++) {
@@ -120,6 +143,14 @@ public class PagesTest {
         assertEquals("A longer roof gives the estate room for a week's luggage.", page.tvText.getText().toString());
         assertEquals("The estate", page.hdrSubtitle.getText().toString());
         assertTrue(shows(page.ivBackground, "exp/design/estate.png"));
+
+        // Two switches within one fade, then a third, leave one text and one header in place.
+        page.header.findViewById(R.id.toggle).performClick();
+        tap(page.header.findViewById(R.id.toggle));
+        tap(page.header.findViewById(R.id.toggle));
+        assertEquals("Short overhangs and a wide stance make the hatchback easy to park.", page.tvText.getText().toString());
+        assertEquals("The hatchback", page.hdrSubtitle.getText().toString());
+        assertEquals(headerHeight, page.header.getHeight());
     }
 
     @Test
@@ -237,6 +268,15 @@ public class PagesTest {
     }
 
     @Test
+    public void variantsWithOneVersionShowItsCellsWithoutAToggle() throws Exception {
+        JSONObject variants = SampleExpansion.json("exp/variants.json");
+        variants.getJSONArray("versions").remove(1);
+        ModelVariantScrollerFragment page = goTo(launch(Map.of("exp/variants.json", variants.toString())), "variants");
+        assertEquals(2, ((ViewGroup) page.variScroller.getChildAt(0)).getChildCount());
+        assertEquals(View.INVISIBLE, page.header.findViewById(R.id.toggle).getVisibility());
+    }
+
+    @Test
     public void specificationsShowStripedRowsSwapColumnsAndVersions() throws Exception {
         SpecificationsFragment page = goTo(launch(true), "specification");
         assertEquals(List.of("", "", "Active", "Icon", "Excel"), headers(page));
@@ -323,6 +363,28 @@ public class PagesTest {
         assertEquals(View.GONE, GalleryFragment.slidepager.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.logo).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void galleryPausedWhileItsThumbsLoadShowsThemOnResume() throws Exception {
+        BrochureActivity activity = launch(true);
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        GalleryFragment page = goTo(activity, "gallery");
+        Brochure.controller.pause();
+        loads.forEach(Runnable::run);
+        Brochure.controller.resume();
+        settle();
+        assertSame(page.page, page.galLayout.getParent());
+        assertEquals(3, ((ViewGroup) page.galLayout.findViewById(R.id.gallery_row2)).getChildCount());
+    }
+
+    @Test
+    public void galleryOfABrochureWithoutASplashSlidesItsRowsIn() throws Exception {
+        JSONObject pages = SampleExpansion.json("pages.json");
+        pages.getJSONArray("sections").getJSONObject(0).getJSONArray("pages").remove(0);
+        GalleryFragment page = goTo(launch(Map.of("pages.json", pages.toString())), "gallery");
+        assertEquals(0f, page.galLayout.findViewById(R.id.gallery_row2).getTranslationX(), 0f);
     }
 
     private static String text(View parent, int id) {
