@@ -302,11 +302,12 @@ public class OtherFeaturesFragment extends BrochureFragment
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 				Bitmap bitmap = BitmapFactory.decodeStream(is,null,options);
+				// Closed before scaling, which throws on a thumbnail that didn't decode.
+				is.close();
 				// Every thumbnail is scaled to an outlineSize square so it matches the highlight
 				// outline.
 				bitmap=Bitmap.createScaledBitmap(bitmap, Constants.outlineSize, Constants.outlineSize, false);
 
-				is.close();
 
 				// Only true for the first thumbnail ever loaded, because hlHeight and hlWidth stay
 				// non-zero afterwards. The outline is sized and placed once.
@@ -597,11 +598,11 @@ public class OtherFeaturesFragment extends BrochureFragment
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 			    bitmap = BitmapFactory.decodeStream(is,null,options);
+			    is.close();
 			    
 			    // Both dimensions are rescaled with Constants.scaleSPtoDIP before caching.
 			    bitmap=Bitmap.createScaledBitmap(bitmap, Constants.scaleSPtoDIP(bitmap.getWidth()), 
 						Constants.scaleSPtoDIP(bitmap.getHeight()), false);
-			    is.close();
 			    addToCache(imagePath,bitmap);
 			}
 			catch (Exception e)

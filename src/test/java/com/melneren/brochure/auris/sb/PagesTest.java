@@ -249,6 +249,21 @@ public class PagesTest {
     }
 
     @Test
+    public void featuresToggleFromALaterFeatureToAVersionWithFewerShowsItsFirst() throws Exception {
+        JSONObject features = SampleExpansion.json("exp/features.json");
+        features.getJSONArray("versions").getJSONObject(1).getJSONArray("features").remove(1);
+        OtherFeaturesFragment page = goTo(launch(Map.of("exp/features.json", features.toString())), "features");
+        tap(page.thumbRow.getChildAt(1));
+        // The new thumbs load on a worker, after the toggle has cross-faded the content.
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        tap(page.header.findViewById(R.id.toggle));
+        loads.forEach(Runnable::run);
+        settle();
+        assertEquals("Audio", page.ftTitle.getText().toString());
+    }
+
+    @Test
     public void variantsShowCellsAndTheToggleCrossFadesVersions() throws Exception {
         ModelVariantScrollerFragment page = goTo(launch(true), "variants");
         ViewGroup row = (ViewGroup) page.variScroller.getChildAt(0);
