@@ -308,7 +308,6 @@ public class OtherFeaturesFragment extends BrochureFragment
 				// outline.
 				bitmap=Bitmap.createScaledBitmap(bitmap, Constants.outlineSize, Constants.outlineSize, false);
 
-
 				// Only true for the first thumbnail ever loaded, because hlHeight and hlWidth stay
 				// non-zero afterwards. The outline is sized and placed once.
 				if (hlHeight==0 && hlWidth==0)

@@ -391,7 +391,9 @@ public class PagesTest {
         Brochure.controller.resume();
         settle();
         assertSame(page.page, page.galLayout.getParent());
-        assertEquals(3, ((ViewGroup) page.galLayout.findViewById(R.id.gallery_row2)).getChildCount());
+        ViewGroup row2 = (ViewGroup) page.galLayout.findViewById(R.id.gallery_row2);
+        assertEquals(3, row2.getChildCount());
+        assertTrue(((ImageView) row2.getChildAt(2)).getDrawable() != null);
     }
 
     @Test
