@@ -15,7 +15,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -192,7 +191,6 @@ public class BrochureActivity extends FragmentActivity {
 			// are never recycled.
 			@Override
 		    protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-				Integer i = -1;
 				Integer imagePage = imageMap.get(key);
 				
 				if (imagePage != null) {
@@ -352,8 +350,6 @@ public class BrochureActivity extends FragmentActivity {
 		
 		if (!success){
 			
-		     Environment.getExternalStorageDirectory();
-			
 		     new AlertDialog.Builder(this)
 			    .setMessage("The app expansion file was not found. Press OK to start downloading it.")
 			    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -435,7 +431,7 @@ public class BrochureActivity extends FragmentActivity {
 	        			
 	        			// if the page is the spec page then build the masters data structure
 	        			
-	        			if (data.id.equals(new String("specification"))) {
+	        			if (data.id.equals("specification")) {
 							// The specification page also builds the version tables. Every other
 							// page only has its JSON fetched. Both tasks run on the thread pool so
 							// the files load in parallel.

@@ -142,8 +142,6 @@ public class BrochureFragment extends Fragment {
         hdrSubtitle.setText(subtitles.get(0));
         hdrSubtitle.setTypeface(BrochureActivity.tfDisplay);
 
-        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-
         final BrochureSwitch toggle = (BrochureSwitch)page.findViewById(R.id.toggle);
         params = (RelativeLayout.LayoutParams)toggle.getLayoutParams();
         // Keeps the toggle clear of the logo area: logo width plus padding on both sides. For 1080

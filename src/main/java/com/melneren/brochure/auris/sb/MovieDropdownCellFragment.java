@@ -99,7 +99,7 @@ public class MovieDropdownCellFragment extends Fragment {
         try {
             // The video is read through ZipFileContentProvider's URI plus the entry path; the same
             // URI is used for playback below.
-            Uri videoFileUri = Uri.parse(ZipFileContentProvider.CONTENT_URI + File.separator + videoPath.toString());
+            Uri videoFileUri = Uri.parse(ZipFileContentProvider.CONTENT_URI + File.separator + videoPath);
             retriever.setDataSource(container.getContext(), videoFileUri);
             // Time is in microseconds. With OPTION_CLOSEST_SYNC, this takes the sync frame nearest
             // the start.
@@ -108,7 +108,6 @@ public class MovieDropdownCellFragment extends Fragment {
             if(bitmap == null){
                 // videoThumb names an entry inside the expansion file.
                 InputStream is = BrochureActivity.expansionFile.getInputStream(videoThumb);
-                is.available();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Allows the decoded pixels to be purged and the input shared, on platforms that

@@ -208,7 +208,6 @@ public class OtherFeaturesFragment extends BrochureFragment
                 RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(
                 		ftImage.getMeasuredWidth(),
                 		ftImage.getMeasuredHeight());
-                ftImage.getMeasuredWidth();
                 // Pins the image area to the bottom right at the image's measured size.
                 layParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 layParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -257,7 +256,7 @@ public class OtherFeaturesFragment extends BrochureFragment
 		// fill the thumbnail row
 		loadThumbs(thumbRow);		
 		// Starts the outline at the row's left padding, where the first thumbnail sits.
-		setHighlightPosition((int) thumbRow.getPaddingLeft());
+		setHighlightPosition(thumbRow.getPaddingLeft());
 		loadContent();
 
 		// layout onto the page
@@ -315,7 +314,7 @@ public class OtherFeaturesFragment extends BrochureFragment
 					hlHeight=bitmap.getHeight();
 					hlWidth=bitmap.getWidth();
 					vOutline.setLayoutParams(new RelativeLayout.LayoutParams(Constants.outlineSize,Constants.outlineSize));		
-					vOutline.setTranslationX((int) thumbRow.getPaddingLeft());
+					vOutline.setTranslationX(thumbRow.getPaddingLeft());
 					vOutline.bringToFront();
 				}
 

@@ -581,7 +581,7 @@ public class SpecificationsFragment extends BrochureFragment {
 				
 				columns.addView(headerCell,titleHeader);
 			
-				rowPrms.weight = (float) 0.4;
+				rowPrms.weight = 0.4f;
 				rowPrms.width = 0;
 				
 			} else {
@@ -634,7 +634,7 @@ public class SpecificationsFragment extends BrochureFragment {
 	                    		
 					        }
 					});	
-					rowPrms.weight = (float) 0.2;
+					rowPrms.weight = 0.2f;
 					rowPrms.width = 0;
 				}
 				columns.addView(headerCell,rowPrms);
@@ -682,18 +682,18 @@ public class SpecificationsFragment extends BrochureFragment {
 				cellParams.setMargins(0, 0, 0, 0);
 				// Weights total 0.325 + 0.075 + 3 × 0.2 = 1.0 with a body type, and 0.925 without
 				// one.
-				cellParams.weight = (float)0.325;
+				cellParams.weight = 0.325f;
 				cellParams.width = 0;
 			} else if (specVersions.get(verNum).hasBodyType && i == 1) {
 				newCell.setPadding(10, 5, 10, 5);
 				newCell.setTextSize(8.0F);
 				cellParams.setMargins(0, 0, 0, 0);
-				cellParams.weight = (float)0.075;
+				cellParams.weight = 0.075f;
 				cellParams.width = 0;
 			} else {
 				newCell.setPadding(20, 5, 10, 5);
 				cellParams.setMargins(1, 0, 0, 0);
-				cellParams.weight = (float)0.2;
+				cellParams.weight = 0.2f;
 				cellParams.width = 0;
 			}
 			
@@ -713,7 +713,7 @@ protected TableRow buildRowSectionName (String name) {
 		TableRow section = new TableRow( table1.getContext() );
 		
 		TableRow.LayoutParams rowPrms = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT);
-		rowPrms.weight = (float) 1.0;
+		rowPrms.weight = 1.0f;
 		rowPrms.width = 0;
 		section.setLayoutParams(rowPrms);
 		
