@@ -263,11 +263,11 @@ public class BrochureActivity extends FragmentActivity {
             		  
             		  navFrag.setCellSelected(nc);
           			
-            		  if (navFrag.getNavState() == 0) {
+            		  if (navFrag.getNavState() == navFrag.NAV_HIDDEN) {
             			  navFrag.collapseNav();
             		  }
             		  
-            		  if (navFrag.getNavState() == 2) {
+            		  if (navFrag.getNavState() == navFrag.NAV_EXPANDED) {
             			  
             			  switch (pos) {
             			  	case 0:

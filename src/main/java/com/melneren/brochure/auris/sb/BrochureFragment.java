@@ -231,7 +231,7 @@ public class BrochureFragment extends Fragment {
         // Held here, as a second switch during the fade replaces newTitle.
         final TextView fadedIn = newTitle;
 
-        newTitle.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        newTitle.animate().alpha(1.0f).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The old view is removed only once it is fully covered. The new view then becomes
@@ -262,7 +262,7 @@ public class BrochureFragment extends Fragment {
         newSubTitle.bringToFront();
         final TextView fadedIn = newSubTitle;
 
-        newSubTitle.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        newSubTitle.animate().alpha(1.0f).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 header.removeView(hdrSubtitle);
@@ -277,19 +277,19 @@ public class BrochureFragment extends Fragment {
      * back in. verNum is read when the fade-out ends.
      */
     protected void fadeHeaderTitles(){
-        hdrTitle.animate().alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        hdrTitle.animate().alpha(0.0f).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 hdrTitle.setText(titles.get(verNum));
                 // Clearing the listener stops this fade-in from firing the text swap again.
-                hdrTitle.animate().alpha(1.0f).setDuration(300).setListener(null);
+                hdrTitle.animate().alpha(1.0f).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(null);
             }
         });
-        hdrSubtitle.animate().alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+        hdrSubtitle.animate().alpha(0.0f).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 hdrSubtitle.setText(subtitles.get(verNum));
-                hdrSubtitle.animate().alpha(1.0f).setDuration(300).setListener(null);
+                hdrSubtitle.animate().alpha(1.0f).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(null);
             }
         });
     }

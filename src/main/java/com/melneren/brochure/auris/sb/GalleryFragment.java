@@ -76,7 +76,7 @@ public class GalleryFragment extends BrochureFragment
 		super.onCreate(savedInstanceState);
 		// The LruCache limit is counted in the units sizeOf returns, kilobytes, so this gives the
 		// cache one eighth of BrochureActivity.maxMemory in those units.
-		final int memClass = BrochureActivity.maxMemory / 8;
+		final int memClass = BrochureActivity.maxMemory / BrochureActivity.MEMCACHE_PARTITION;
 		thumbsCache = new LruCache< String, Bitmap >(memClass)
 		{
 			@Override
@@ -305,9 +305,9 @@ public class GalleryFragment extends BrochureFragment
 				LinearLayout galRow1 = (LinearLayout) galLayout.findViewById(R.id.gallery_row1);
 				LinearLayout galRow2 = (LinearLayout) galLayout.findViewById(R.id.gallery_row2);
 				LinearLayout galRow3 = (LinearLayout) galLayout.findViewById(R.id.gallery_row3);
-				galRow1.animate().translationX(0).setDuration(800).setListener(null);
-				galRow2.animate().translationX(0).setDuration(800).setListener(null);
-				galRow3.animate().translationX(0).setDuration(800).setListener(null);
+				galRow1.animate().translationX(0).setDuration(Constants.GALLERY_CROSSFADE_DURATION_MS).setListener(null);
+				galRow2.animate().translationX(0).setDuration(Constants.GALLERY_CROSSFADE_DURATION_MS).setListener(null);
+				galRow3.animate().translationX(0).setDuration(Constants.GALLERY_CROSSFADE_DURATION_MS).setListener(null);
 			}
 		}, 400);
 	}

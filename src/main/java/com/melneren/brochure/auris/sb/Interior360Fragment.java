@@ -221,7 +221,7 @@ public class Interior360Fragment extends BrochureFragment {
                 newImage.bringToFront();
                 panoLayout.bringToFront();
                 header.bringToFront();
-                newImage.animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+                newImage.animate().alpha(1f).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // The old view is removed only after the fade ends, so no blank frame

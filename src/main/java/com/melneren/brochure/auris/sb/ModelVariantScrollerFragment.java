@@ -156,7 +156,7 @@ public class ModelVariantScrollerFragment extends BrochureFragment {
         variantLayout.addView(newScroller);
         newScroller.bringToFront();
         if(variScroller != null){
-            newScroller.animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {
+            newScroller.animate().alpha(1f).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The old scroller is removed only after the fade completes, so the row never

@@ -77,7 +77,7 @@ public class OtherFeaturesFragment extends BrochureFragment
 		super.onCreate(savedInstanceState);
 		// sizeOf below reports kilobytes, so maxMemory / 8 is also read as kilobytes. If maxMemory
 		// were 65536, the cache would hold about 8192 KB of bitmaps.
-		final int cacheSize = BrochureActivity.maxMemory / 8;
+		final int cacheSize = BrochureActivity.maxMemory / BrochureActivity.MEMCACHE_PARTITION;
 		featuresCache = new LruCache<String, Bitmap>(cacheSize) {
 		        @Override
 		        protected int sizeOf(String key, Bitmap bitmap) {
@@ -455,7 +455,7 @@ public class OtherFeaturesFragment extends BrochureFragment
 			// when the new row appears.
 			setHighlightPosition(thumbRow.getChildAt(thumbNum).getLeft());
 			
-			newRow.animate().alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter()
+			newRow.animate().alpha(1).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter()
 			{
 
 				@Override
@@ -522,7 +522,7 @@ public class OtherFeaturesFragment extends BrochureFragment
 					newImage.bringToFront();
 				
 					//Animate it!
-					newImage.animate().alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter()
+					newImage.animate().alpha(1).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter()
 					{
 
 						@Override
@@ -641,7 +641,7 @@ public class OtherFeaturesFragment extends BrochureFragment
 		newTitle.bringToFront();
 		
 		//Animate it!
-		newTitle.animate().alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter()
+		newTitle.animate().alpha(1).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter()
 		{
 	
 			@Override
@@ -679,7 +679,7 @@ public class OtherFeaturesFragment extends BrochureFragment
 		newDesc.bringToFront();
 		
 		//Animate it!
-		newDesc.animate().alpha(1).setDuration(300).setListener(new AnimatorListenerAdapter()
+		newDesc.animate().alpha(1).setDuration(Constants.CROSSFADE_DURATION_MS).setListener(new AnimatorListenerAdapter()
 		{
 	
 			@Override

@@ -220,7 +220,7 @@ public class TextDropdownFragment extends BrochureFragment {
 		// Held here, as a second toggle during the fade replaces newText.
 		final TextView fadedIn = newText;
 
-		newText.animate().alpha(0.95f).setDuration(300)
+		newText.animate().alpha(0.95f).setDuration(Constants.CROSSFADE_DURATION_MS)
 				.setListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
@@ -331,7 +331,7 @@ public class TextDropdownFragment extends BrochureFragment {
 				ddLayout.bringToFront();
 				header.bringToFront();
 
-				newImage.animate().alpha(1).setDuration(300)
+				newImage.animate().alpha(1).setDuration(Constants.CROSSFADE_DURATION_MS)
 						.setListener(new AnimatorListenerAdapter() {
 							@Override
 							public void onAnimationEnd(Animator animation) {

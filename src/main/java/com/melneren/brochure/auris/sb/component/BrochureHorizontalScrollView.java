@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.HorizontalScrollView;
 
+import com.melneren.brochure.auris.sb.Constants;
+
 /**
  * Shows a view while the scroll sits at the left edge and fades it out once the user scrolls
  * horizontally.
@@ -34,10 +36,10 @@ public class BrochureHorizontalScrollView extends HorizontalScrollView {
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
         if (view != null) {
             AlphaAnimation animIn = new AlphaAnimation(0, 1);
-            animIn.setDuration(600);
+            animIn.setDuration(Constants.TEXT_FADE_TIME_MS);
             animIn.setFillAfter(true);
             AlphaAnimation animOut = new AlphaAnimation(1, 0);
-            animOut.setDuration(600);
+            animOut.setDuration(Constants.TEXT_FADE_TIME_MS);
             animOut.setFillAfter(true);
             // Any offset past the left edge hides the view; it comes back only at l == 0.
             if (l > 0) {

@@ -33,10 +33,10 @@ public class BrochureScrollView extends ScrollView {
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
         if (view != null) {
             AlphaAnimation animIn = new AlphaAnimation(0, 1);
-            animIn.setDuration(600);
+            animIn.setDuration(Constants.TEXT_FADE_TIME_MS);
             animIn.setFillAfter(true);
             AlphaAnimation animOut = new AlphaAnimation(1, 0);
-            animOut.setDuration(600);
+            animOut.setDuration(Constants.TEXT_FADE_TIME_MS);
             animOut.setFillAfter(true);
             // Hides the view once the vertical offset passes 25 sp, scaled by
             // Constants.scaleSPtoDIP; at or below that it returns.
