@@ -327,17 +327,17 @@ public class BrochureFragment extends Fragment {
     }
 
     /**
-     * Here expPath is the full image path. The stream is opened twice because the bounds pass
+     * imagePath is the full path of the entry. The stream is opened twice because the bounds pass
      * consumes the first one. Returns null on any failure.
      */
-    protected Bitmap decodeSampledBitmapFromResource(String expPath, int reqWidth, int reqHeight) {
+    protected Bitmap decodeSampledBitmapFromResource(String imagePath, int reqWidth, int reqHeight) {
         Bitmap bitmap = null;
 
         try {
             // First decode with inJustDecodeBounds=true to check dimensions
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            InputStream is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(expPath));
+            InputStream is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(imagePath));
             BitmapFactory.decodeStream(is, null, options);
             is.close();
 
@@ -346,7 +346,7 @@ public class BrochureFragment extends Fragment {
             options2.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
             // Decode bitmap with inSampleSize set
-            is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(expPath));
+            is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream(imagePath));
             bitmap = BitmapFactory.decodeStream(
                     is,
                     null, options2);

@@ -241,19 +241,19 @@ public class Exterior360Fragment extends BrochureFragment {
         setRotatingImage(imageNum);
 
         // Setup tabs
-        final RelativeLayout cltTab = (RelativeLayout) exteriorLayout.findViewById( R.id.colour_info_layout ),
+        final RelativeLayout clrTab = (RelativeLayout) exteriorLayout.findViewById( R.id.colour_info_layout ),
                 alyTab = (RelativeLayout) exteriorLayout.findViewById( R.id.alloy_info_layout );
-        cltTab.setBackgroundColor(Color.WHITE);
+        clrTab.setBackgroundColor(Color.WHITE);
         alyTab.setBackgroundColor(Color.TRANSPARENT);
 
-        cltTab.setOnClickListener( new View.OnClickListener() {
+        clrTab.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 // Clicks are ignored on the tab that is already active or while the slide is
                 // running. A click mid-slide would read a partial translation and send both
                 // scrollers the same way.
                 if( !showColourTab && !tabsSwapping ){
-                    cltTab.setBackgroundColor(Color.WHITE);
+                    clrTab.setBackgroundColor(Color.WHITE);
                     alyTab.setBackgroundColor(Color.TRANSPARENT);
 
                     transClick();
@@ -267,7 +267,7 @@ public class Exterior360Fragment extends BrochureFragment {
             public void onClick( View v ) {
                 if( showColourTab && !tabsSwapping ){
                     alyTab.setBackgroundColor(Color.WHITE);
-                    cltTab.setBackgroundColor(Color.TRANSPARENT);
+                    clrTab.setBackgroundColor(Color.TRANSPARENT);
 
                     transClick();
                     showColourTab = false;
@@ -416,7 +416,7 @@ public class Exterior360Fragment extends BrochureFragment {
             public void onClick(View v) {
                 // As with the tabs, a slide already running is not turned mid-way.
                 if ( !showColourTab && !tabsSwapping ) {
-                    cltTab.setBackgroundColor(Color.WHITE);
+                    clrTab.setBackgroundColor(Color.WHITE);
                     alyTab.setBackgroundColor(Color.TRANSPARENT);
                     transClick();
                     showColourTab = true;
@@ -438,11 +438,11 @@ public class Exterior360Fragment extends BrochureFragment {
         return page;
     }
 
-    protected void setRotatingImage( int slideNum ){
+    protected void setRotatingImage( int frameNum ){
         // Fills the path template from the selected colour code, alloy code and frame number. The
         // frame number is not padded. For example, "ext/{colour_code}_{alloy_code}_{index}.jpg"
         // with codes "1F7" and "A1" at frame 5 gives "ext/1F7_A1_5.jpg".
-        String imagePath = pathPattern.replace( colourCodePattern, colours.get( clrThumb ).code ).replace( alloyCodePattern, alloys.get( alyThumb ).code ).replace( indexPattern, Integer.toString( slideNum ) );
+        String imagePath = pathPattern.replace( colourCodePattern, colours.get( clrThumb ).code ).replace( alloyCodePattern, alloys.get( alyThumb ).code ).replace( indexPattern, Integer.toString( frameNum ) );
 
         try {
             InputStream is = new BufferedInputStream(BrochureActivity.expansionFile.getInputStream( imagePath ));
