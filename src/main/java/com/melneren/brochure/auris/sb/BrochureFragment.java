@@ -138,7 +138,6 @@ public class BrochureFragment extends Fragment {
         // without checks.
         hdrTitle.setText(titles.get(0));
         hdrSubtitle = (TextView)header.findViewById(R.id.tag_line);
-        hdrSubtitle.setTypeface(BrochureActivity.tfDisplay);
         hdrSubtitle.setText(subtitles.get(0));
         hdrSubtitle.setTypeface(BrochureActivity.tfDisplay);
 
